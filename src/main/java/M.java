@@ -250,6 +250,7 @@ public class M extends Canvas implements Runnable {
 	public static void fm() throws Exception {
 		System.out.println("Call FM");
 		namet = new String("");
+		namepic = new String("");
 		clearcommand();
 		while ((clicked!=cmdback)) {
 			System.out.println("nameT =  "+namet);
