@@ -12,13 +12,13 @@ public class Lib_fsa {
 	}
 
 	static String list(String path, String ending) {
-		String[] names = file(path).list();
+		File dir = file(path);
+		String[] names = dir.list();
 		String s = "";
 		if (names == null) return s;
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
-			boolean folder = file(path + "/" + names[i]).isDirectory();
-			if (folder) s += names[i] + "/|";
+			if (new File(dir, names[i]).isDirectory()) s += names[i] + "/|";
 			else if (ending != null && names[i].toLowerCase().endsWith(ending)) s += names[i] + "|";
 		}
 		return s;
@@ -59,7 +59,7 @@ public class Lib_fsa {
 	public static int size_dir(String path) {
 		File[] files = file(path).listFiles();
 		long size = 0;
-		for (int i = 0; files != null && i < files.length; i++) size += files[i].length();
+		for (int i = 0; files != null && i < files.length; i++) if (files[i].isFile()) size += files[i].length();
 		return (int) size;
 	}
 
