@@ -11,7 +11,7 @@ public class Lib_fsa {
 		return new File(System.getProperty("skinstools.disks"), path);
 	}
 
-	static String list(String path, String ending) {
+	static String list(String path, boolean files) {
 		File dir = file(path);
 		String[] names = dir.list();
 		String s = "";
@@ -19,7 +19,7 @@ public class Lib_fsa {
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
 			if (new File(dir, names[i]).isDirectory()) s += names[i] + "/|";
-			else if (ending != null && names[i].toLowerCase().endsWith(ending)) s += names[i] + "|";
+			else if (files) s += names[i] + "|";
 		}
 		return s;
 	}
@@ -29,7 +29,7 @@ public class Lib_fsa {
 	}
 
 	public static String list_disk(String s) {
-		return list("", null).replaceAll("([^|]+)", "/$1");
+		return list("", false).replaceAll("([^|]+)", "/$1");
 	}
 
 	public static int num_disk(String s) {
@@ -37,15 +37,16 @@ public class Lib_fsa {
 	}
 
 	public static String list_dir(String path) {
-		return list(path, "");
+		return list(path, true);
 	}
 
 	public static int num_dir(String path) {
 		return count(list_dir(path));
 	}
 
+	// the file browser's list: M itself shows only the folders and .gif files in it
 	public static String list_dirfb(String path) {
-		return list(path, ".gif");
+		return list_dir(path);
 	}
 
 	public static int num_dirfb(String path) {
