@@ -270,6 +270,7 @@ public class M extends Canvas implements Runnable {
 				i=2;
 				while (i<=num+1) {
 					files[i-1] = "";
+					filesid[i-1] = -1;
 					i++;
 				}
 				i=2;
@@ -292,7 +293,7 @@ public class M extends Canvas implements Runnable {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/disk.png"));
 					} else if (files[i-1].substring(files[i-1].length()-1, files[i-1].length()).compareTo(String.valueOf('/'))==0) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/folder.png"));
-					} else if ((new String(files[i-1].substring(files[i-1].length()-4, files[i-1].length())).toLowerCase().compareTo(".gif")==0)) {
+					} else if ((files[i-1].length()>=4) && (new String(files[i-1].substring(files[i-1].length()-4, files[i-1].length())).toLowerCase().compareTo(".gif")==0)) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/picture.png"));
 					}
 				}
@@ -309,7 +310,8 @@ public class M extends Canvas implements Runnable {
 				if (clicked != null) break;
 			}
 			if (clicked==cmdback) continue;
-			iidfm = FW.L.getSelectedIndex()+1;
+			iidfm = 1;
+			while (filesid[iidfm-1]!=FW.L.getSelectedIndex()) iidfm++;
 			if (iidfm==1) {
 				// ".." goes one level up; at the disk list it leaves the browser
 				if ((namet.length()>3)) {
@@ -332,7 +334,7 @@ public class M extends Canvas implements Runnable {
 					namet = new String(namet+files[iidfm-1]);
 				}
 				if ((files[iidfm-1].length()>=4)) {
-					if ((files[iidfm-1].substring(files[iidfm-1].length()-4, files[iidfm-1].length()).compareTo(".gif")==0)) {
+					if ((files[iidfm-1].substring(files[iidfm-1].length()-4, files[iidfm-1].length()).toLowerCase().compareTo(".gif")==0)) {
 						namepic = new String(namet+files[iidfm-1]);
 						System.out.println(namepic);
 						break;

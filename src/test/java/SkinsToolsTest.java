@@ -36,7 +36,8 @@ public class SkinsToolsTest {
 		System.setProperty("skinstools.disks", disks.getPath());
 		new File(disks, "a/mobile/system").mkdirs();
 		new File(disks, "b/mobile/skins").mkdirs();
-		write("a/pics/anim.gif", GIF);
+		write("a/pics/anim.GIF", GIF);
+		write("a/pics/ab", GIF);
 		Headless.main(new String[] {"--usesystemclassloader", "FW"});
 		recordShown();
 		menuAgain();
@@ -194,7 +195,7 @@ public class SkinsToolsTest {
 		pick("/a/", "pics/", M.cmdnext);
 		pick("/a/pics/", "..", M.cmdnext);
 		pick("/a/", "pics/", List.SELECT_COMMAND);
-		pick("/a/pics/", "anim.gif", M.cmdnext);
+		pick("/a/pics/", "anim.GIF", M.cmdnext);
 		menuAgain();
 		assertArrayEquals(GIF, Files.readAllBytes(new File(disks, "a/mobile/skins/pic/pic999.dat").toPath()));
 		assertEquals("3 600 1\n1 572 35 53 134 152\n5 573 0 16 999\n1 574 0 0 176 220\n1 575 0 0 176 220\n", read("a/mobile/skins/pic/pic.ski"));
