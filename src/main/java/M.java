@@ -116,6 +116,7 @@ public class M extends Canvas implements Runnable {
 
 	public static void progressbar(int c2, int amount) throws Exception {
 		System.out.println("Call progressbar");
+		if ((amount==0)) amount = 1;
 		G.setColor(255, 255, 255);
 		G.fillRect(0, 30, 176, 220);
 		G.setColor(0, 0, 0);

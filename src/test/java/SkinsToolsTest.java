@@ -242,6 +242,10 @@ public class SkinsToolsTest {
 		job("Удаление скинов", "del");
 		menuAgain();
 		assertFalse(exists("a/mobile/skins/del"));
+		new File(disks, "a/mobile/skins/empty").mkdirs();
+		job("Удаление скинов", "empty");
+		menuAgain();
+		assertFalse(exists("a/mobile/skins/empty"));
 	}
 
 	@Test
