@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 
 public class RS {
 
-	public static RecordStore j(String name) {
+	public static RecordStore openRecordStore(String name) {
 		try {
 			return RecordStore.openRecordStore(name, true);
 		} catch (Exception e) {
@@ -11,7 +11,7 @@ public class RS {
 		}
 	}
 
-	public static String j(RecordStore rs, int id) {
+	public static String readRecordStoreEntry(RecordStore rs, int id) {
 		try {
 			return new String(rs.getRecord(id));
 		} catch (Exception e) {
@@ -19,7 +19,7 @@ public class RS {
 		}
 	}
 
-	public static int L(RecordStore rs, String s) {
+	public static int addRecordStoreEntry(RecordStore rs, String s) {
 		try {
 			byte[] b = s.getBytes();
 			return rs.addRecord(b, 0, b.length);
@@ -28,13 +28,13 @@ public class RS {
 		}
 	}
 
-	public static void L(RecordStore rs) {
+	public static void closeRecordStore(RecordStore rs) {
 		try {
 			rs.closeRecordStore();
 		} catch (Exception e) {}
 	}
 
-	public static void L(String name) {
+	public static void deleteRecordStore(String name) {
 		try {
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception e) {}

@@ -180,10 +180,10 @@ public class M extends Canvas implements Runnable {
 			dirskins = new String("/"+disks[iid-1]+"/mobile/skins/");
 			chi = new String(String.valueOf(disks[iid-1]));
 		}
-		RS.L("rms");
-		rs = RS.j("rms");
-		index = RS.L(rs, chi);
-		RS.L(rs);
+		RS.deleteRecordStore("rms");
+		rs = RS.openRecordStore("rms");
+		index = RS.addRecordStoreEntry(rs, chi);
+		RS.closeRecordStore(rs);
 	}
 
 	public static void readskins(String outstring1) throws Exception {
@@ -701,9 +701,9 @@ public class M extends Canvas implements Runnable {
 		T.serviceRepaints();
 		Thread.sleep(100);
 
-		rs = RS.j("rms");
-		chi = new String(RS.j(rs, 1));
-		RS.L(rs);
+		rs = RS.openRecordStore("rms");
+		chi = new String(RS.readRecordStoreEntry(rs, 1));
+		RS.closeRecordStore(rs);
 		if ((chi.compareTo("")==0)) chi = new String(String.valueOf('a'));
 		dirskins = new String("/"+chi+"/mobile/skins/");
 		cmdnext = new Command("ок", Command.OK, 1);
