@@ -114,7 +114,7 @@ public class M extends Canvas implements Runnable {
 		FW.CD.removeCommand(cmdno);
 	}
 
-	public static void progressbar(int c2, int amount) throws Exception {
+	public static void progressbar(int done, int amount) throws Exception {
 		System.out.println("Call progressbar");
 		if ((amount==0)) amount = 1;
 		G.setColor(255, 255, 255);
@@ -122,9 +122,9 @@ public class M extends Canvas implements Runnable {
 		G.setColor(0, 0, 0);
 		G.drawRect(3, 30, 167, 32);
 		G.setColor(0, 255, 0);
-		G.fillRect(4, 31, 166*c2/amount, 30);
+		G.fillRect(4, 31, 166*done/amount, 30);
 		G.setColor(0, 0, 0);
-		G.drawString(String.valueOf(100*c2/amount)+" %", 80, 40, 20);
+		G.drawString(String.valueOf(100*done/amount)+" %", 80, 40, 20);
 		T.repaint();
 		T.serviceRepaints();
 	}
@@ -186,11 +186,11 @@ public class M extends Canvas implements Runnable {
 		RS.closeRecordStore(rs);
 	}
 
-	public static void readskins(String outstring1) throws Exception {
+	public static void readskins(String dir) throws Exception {
 		System.out.println("Call readSkins");
-		str = new String(Lib_fsa.list_dir(outstring1));
+		str = new String(Lib_fsa.list_dir(dir));
 		if ((str.compareTo("")!=0)) {
-			num = Lib_fsa.num_dir(outstring1);
+			num = Lib_fsa.num_dir(dir);
 			System.out.println("num = "+num);
 			i=1;
 			while (i<=num) {
@@ -209,16 +209,16 @@ public class M extends Canvas implements Runnable {
 		}
 	}
 
-	public static void menuskins(String outstring1) throws Exception {
-		FW.L = new List(outstring1, List.IMPLICIT);
+	public static void menuskins(String dir) throws Exception {
+		FW.L = new List(dir, List.IMPLICIT);
 		Display.getDisplay(FW.fw).setCurrent(FW.L);
 		FW.CD = FW.L;
 		FW.CD.setCommandListener(FW.fw);
-		num = Lib_fsa.num_dir(outstring1);
+		num = Lib_fsa.num_dir(dir);
 		i=1;
 		while (i<=num) {
 			if ((skins[i-1].compareTo("")!=0)) {
-				skinid[i-1] = FW.L.append(" "+skins[i-1]+" ("+Lib_fsa.size_dir(outstring1+skins[i-1])/1024+" Кб)", null);
+				skinid[i-1] = FW.L.append(" "+skins[i-1]+" ("+Lib_fsa.size_dir(dir+skins[i-1])/1024+" Кб)", null);
 			}
 			i++;
 		}
