@@ -56,7 +56,7 @@ public class M extends Canvas implements Runnable {
 	public static String[] files;
 	public static int[] filesid;
 
-	public static String namet;
+	public static String dirfm;
 	public static int ix;
 	public static int iy;
 	public static int ix1;
@@ -64,7 +64,7 @@ public class M extends Canvas implements Runnable {
 	public static int iw;
 	public static int ih;
 
-	public static String chi;
+	public static String curdisk;
 	public static String str;
 	public static RecordStore rs;
 	public static int index;
@@ -155,7 +155,7 @@ public class M extends Canvas implements Runnable {
 			i=1;
 			while (i<=num) {
 				if ((disks[i-1].compareTo("")!=0)) {
-					if ((disks[i-1].compareTo(String.valueOf(chi))==0)) {
+					if ((disks[i-1].compareTo(String.valueOf(curdisk))==0)) {
 						diskid[i-1] = FW.L.append(" "+disks[i-1]+" ("+Lib_fsa.size_disk("/"+disks[i-1]+'/')/1024+" Кб)", Image.createImage("/icons/yes.png"));
 					} else {
 						diskid[i-1] = FW.L.append(" "+disks[i-1]+" ("+Lib_fsa.size_disk("/"+disks[i-1]+'/')/1024+" Кб)", Image.createImage("/icons/no.png"));
@@ -178,11 +178,11 @@ public class M extends Canvas implements Runnable {
 			if (clicked==cmdback) continue;
 			if (clicked==cmdsave) break;
 			dirskins = new String("/"+disks[iid-1]+"/mobile/skins/");
-			chi = new String(String.valueOf(disks[iid-1]));
+			curdisk = new String(String.valueOf(disks[iid-1]));
 		}
 		RS.deleteRecordStore("rms");
 		rs = RS.openRecordStore("rms");
-		index = RS.addRecordStoreEntry(rs, chi);
+		index = RS.addRecordStoreEntry(rs, curdisk);
 		RS.closeRecordStore(rs);
 	}
 
@@ -250,21 +250,21 @@ public class M extends Canvas implements Runnable {
 
 	public static void fm() throws Exception {
 		System.out.println("Call FM");
-		namet = new String("");
+		dirfm = new String("");
 		namepic = new String("");
 		clearcommand();
 		while ((clicked!=cmdback)) {
-			System.out.println("nameT =  "+namet);
+			System.out.println("nameT =  "+dirfm);
 			FW.CD.removeCommand(cmdnext);
 			FW.CD.removeCommand(cmdback);
 			T.repaint();
 			T.serviceRepaints();
-			if ((namet.compareTo("")!=0)) {
-				str = new String(Lib_fsa.list_dirfb(namet));
-				num = Lib_fsa.num_dirfb(namet);
+			if ((dirfm.compareTo("")!=0)) {
+				str = new String(Lib_fsa.list_dirfb(dirfm));
+				num = Lib_fsa.num_dirfb(dirfm);
 			} else {
 				str = new String(Lib_fsa.list_disk(""));
-				num = Lib_fsa.num_disk(namet);
+				num = Lib_fsa.num_disk(dirfm);
 			}
 			files[1-1] = "..";
 			if ((str.compareTo("")!=0)) {
@@ -282,7 +282,7 @@ public class M extends Canvas implements Runnable {
 					i++;
 				}
 			}
-			FW.L = new List(namet, List.IMPLICIT);
+			FW.L = new List(dirfm, List.IMPLICIT);
 			Display.getDisplay(FW.fw).setCurrent(FW.L);
 			FW.CD = FW.L;
 			FW.CD.setCommandListener(FW.fw);
@@ -290,7 +290,7 @@ public class M extends Canvas implements Runnable {
 			i=2;
 			while (i<=num+1) {
 				if ((files[i-1].compareTo("")!=0)) {
-					if ((namet.compareTo("")==0)) {
+					if ((dirfm.compareTo("")==0)) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/disk.png"));
 					} else if (files[i-1].substring(files[i-1].length()-1, files[i-1].length()).compareTo(String.valueOf('/'))==0) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/folder.png"));
@@ -315,28 +315,28 @@ public class M extends Canvas implements Runnable {
 			while (filesid[iidfm-1]!=FW.L.getSelectedIndex()) iidfm++;
 			if (iidfm==1) {
 				// ".." goes one level up; at the disk list it leaves the browser
-				if ((namet.length()>3)) {
+				if ((dirfm.length()>3)) {
 					i=2;
-					while (namet.length()>=i) {
-						if ((namet.substring(namet.length()-i, namet.length()-i+1).compareTo(String.valueOf('/'))==0)) {
-							namet = new String(namet.substring(0, namet.length()-i+1));
+					while (dirfm.length()>=i) {
+						if ((dirfm.substring(dirfm.length()-i, dirfm.length()-i+1).compareTo(String.valueOf('/'))==0)) {
+							dirfm = new String(dirfm.substring(0, dirfm.length()-i+1));
 							break;
 						}
 						i++;
 					}
-				} else if ((namet.compareTo("")!=0)) {
-					namet = new String("");
+				} else if ((dirfm.compareTo("")!=0)) {
+					dirfm = new String("");
 				} else {
 					break;
 				}
 			} else {
 				System.out.println(files[iidfm-1]);
 				if (files[iidfm-1].substring(files[iidfm-1].length()-1, files[iidfm-1].length()).compareTo(String.valueOf('/'))==0) {
-					namet = new String(namet+files[iidfm-1]);
+					dirfm = new String(dirfm+files[iidfm-1]);
 				}
 				if ((files[iidfm-1].length()>=4)) {
 					if ((files[iidfm-1].substring(files[iidfm-1].length()-4, files[iidfm-1].length()).toLowerCase().compareTo(".gif")==0)) {
-						namepic = new String(namet+files[iidfm-1]);
+						namepic = new String(dirfm+files[iidfm-1]);
 						System.out.println(namepic);
 						break;
 					}
@@ -523,7 +523,7 @@ public class M extends Canvas implements Runnable {
 	}
 
 	public static void skinsetup() throws Exception {
-		if ((chi.compareTo(String.valueOf('b'))==0)) {
+		if ((curdisk.compareTo(String.valueOf('b'))==0)) {
 			Display.getDisplay(FW.fw).setCurrent(T);
 			FW.CD = T;
 			clearcanvas();
@@ -540,7 +540,7 @@ public class M extends Canvas implements Runnable {
 				if (command != null) break;
 			}
 		} else {
-			if ((Lib_fsa.size_disk(String.valueOf('/')+chi+'/')>=Lib_fsa.size_dir("/b/mobile/skins/"+skins[iid-1]))) {
+			if ((Lib_fsa.size_disk(String.valueOf('/')+curdisk+'/')>=Lib_fsa.size_dir("/b/mobile/skins/"+skins[iid-1]))) {
 				str = new String(Lib_fsa.list_dir("/b/mobile/skins/"+skins[iid-1]));
 				Lib_fsa.make_dir(dirskins+skins[iid-1]);
 				num = Lib_fsa.num_dir("/b/mobile/skins/"+skins[iid-1]);
@@ -648,7 +648,7 @@ public class M extends Canvas implements Runnable {
 		ih = 0;
 
 		index = 0;
-		chi = new String();
+		curdisk = new String();
 		str = new String();
 		dirskins = new String();
 		skins = new String[200];
@@ -693,7 +693,7 @@ public class M extends Canvas implements Runnable {
 			IC[0]++;
 		}
 		filesid = new int[200];
-		namet = new String();
+		dirfm = new String();
 		iidfm = 0;
 
 		G.drawImage(Image.createImage("/logo.png"), 0, 60, 20);
@@ -702,10 +702,10 @@ public class M extends Canvas implements Runnable {
 		Thread.sleep(100);
 
 		rs = RS.openRecordStore("rms");
-		chi = new String(RS.readRecordStoreEntry(rs, 1));
+		curdisk = new String(RS.readRecordStoreEntry(rs, 1));
 		RS.closeRecordStore(rs);
-		if ((chi.compareTo("")==0)) chi = new String(String.valueOf('a'));
-		dirskins = new String("/"+chi+"/mobile/skins/");
+		if ((curdisk.compareTo("")==0)) curdisk = new String(String.valueOf('a'));
+		dirskins = new String("/"+curdisk+"/mobile/skins/");
 		cmdnext = new Command("ок", Command.OK, 1);
 		cmdquit = new Command("выход", Command.EXIT, 1);
 		cmdback = new Command("назад", Command.EXIT, 1);
