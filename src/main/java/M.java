@@ -155,7 +155,7 @@ public class M extends Canvas implements Runnable {
 			i=1;
 			while (i<=num) {
 				if ((disks[i-1].compareTo("")!=0)) {
-					if ((disks[i-1].compareTo(String.valueOf(curdisk))==0)) {
+					if ((disks[i-1].compareTo(curdisk)==0)) {
 						diskid[i-1] = FW.L.append(" "+disks[i-1]+" ("+Lib_fsa.size_disk("/"+disks[i-1]+'/')/1024+" Кб)", Image.createImage("/icons/yes.png"));
 					} else {
 						diskid[i-1] = FW.L.append(" "+disks[i-1]+" ("+Lib_fsa.size_disk("/"+disks[i-1]+'/')/1024+" Кб)", Image.createImage("/icons/no.png"));
@@ -178,7 +178,7 @@ public class M extends Canvas implements Runnable {
 			if (clicked==cmdback) continue;
 			if (clicked==cmdsave) break;
 			dirskins = new String("/"+disks[iid-1]+"/mobile/skins/");
-			curdisk = new String(String.valueOf(disks[iid-1]));
+			curdisk = disks[iid-1];
 		}
 		RS.deleteRecordStore("rms");
 		rs = RS.openRecordStore("rms");
@@ -292,7 +292,7 @@ public class M extends Canvas implements Runnable {
 				if ((files[i-1].compareTo("")!=0)) {
 					if ((dirfm.compareTo("")==0)) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/disk.png"));
-					} else if (files[i-1].substring(files[i-1].length()-1, files[i-1].length()).compareTo(String.valueOf('/'))==0) {
+					} else if (files[i-1].substring(files[i-1].length()-1, files[i-1].length()).compareTo("/")==0) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/folder.png"));
 					} else if ((files[i-1].length()>=4) && (new String(files[i-1].substring(files[i-1].length()-4, files[i-1].length())).toLowerCase().compareTo(".gif")==0)) {
 						filesid[i-1] = FW.L.append(files[i-1], Image.createImage("icons/picture.png"));
@@ -318,7 +318,7 @@ public class M extends Canvas implements Runnable {
 				if ((dirfm.length()>3)) {
 					i=2;
 					while (dirfm.length()>=i) {
-						if ((dirfm.substring(dirfm.length()-i, dirfm.length()-i+1).compareTo(String.valueOf('/'))==0)) {
+						if ((dirfm.substring(dirfm.length()-i, dirfm.length()-i+1).compareTo("/")==0)) {
 							dirfm = new String(dirfm.substring(0, dirfm.length()-i+1));
 							break;
 						}
@@ -331,7 +331,7 @@ public class M extends Canvas implements Runnable {
 				}
 			} else {
 				System.out.println(files[iidfm-1]);
-				if (files[iidfm-1].substring(files[iidfm-1].length()-1, files[iidfm-1].length()).compareTo(String.valueOf('/'))==0) {
+				if (files[iidfm-1].substring(files[iidfm-1].length()-1, files[iidfm-1].length()).compareTo("/")==0) {
 					dirfm = new String(dirfm+files[iidfm-1]);
 				}
 				if ((files[iidfm-1].length()>=4)) {
@@ -352,7 +352,7 @@ public class M extends Canvas implements Runnable {
 		// line "3 599" switches the animation; it is added before "3 600" when missing
 		if ((str.indexOf("3 599 ")==-1)) {
 			instr = str.indexOf("3 600");
-			str = new String(str.substring(0, instr)+"3 599 true"+(char) 10+str.substring(instr, str.length()));
+			str = str.substring(0, instr)+"3 599 true\n"+str.substring(instr, str.length());
 			onoff = new String("включена");
 		} else {
 			instr = str.indexOf("3 599 true");
@@ -399,12 +399,12 @@ public class M extends Canvas implements Runnable {
 			// line "5 573" points the animation to the .dat file; without it, lines 572 and 573 are added before "1 574"
 			if ((str.indexOf("5 573")==-1)) {
 				instr = str.indexOf("1 574");
-				str = new String(str.substring(0, instr)+"1 572 35 53 134 152"+(char) 10+"5 573 "+offset+ (char) 32+sizef+ (char) 32+datnum+ (char) 10+str.substring(instr, str.length()));
+				str = str.substring(0, instr)+"1 572 35 53 134 152\n5 573 "+offset+' '+sizef+' '+datnum+'\n'+str.substring(instr, str.length());
 			} else {
 				instr = str.indexOf("5 573");
 				bufer = new String(str.substring(instr, instr+31));
-				lenstr = bufer.indexOf((char) 10);
-				str = new String(str.substring(0, instr)+"5 573 "+offset+(char) 32+sizef+(char) 32+datnum+str.substring(instr+lenstr, str.length()));
+				lenstr = bufer.indexOf('\n');
+				str = str.substring(0, instr)+"5 573 "+offset+' '+sizef+' '+datnum+str.substring(instr+lenstr, str.length());
 			}
 			Lib_copyfile.copyfile(namepic, dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+datnum+".dat", 30000);
 			Lib_fsa.write_file(dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+".ski", str);
@@ -416,7 +416,7 @@ public class M extends Canvas implements Runnable {
 		if ((str.indexOf("1 572")!=-1)) {
 			instr = str.indexOf("1 572");
 			bufer = new String(str.substring(instr, instr+31));
-			lenstr = bufer.indexOf((char) 10);
+			lenstr = bufer.indexOf('\n');
 			bufer = new String(str.substring(instr+6, instr+22));
 			r1 = bufer.indexOf(' ');
 			ix = S.parseInt(bufer.substring(0, r1));
@@ -427,7 +427,7 @@ public class M extends Canvas implements Runnable {
 			r1 = bufer.indexOf(' ');
 			ix1 = S.parseInt(bufer.substring(0, r1));
 			bufer = new String(bufer.substring(r1+1, bufer.length()));
-			r1 = bufer.indexOf((char) 10);
+			r1 = bufer.indexOf('\n');
 			iy1 = S.parseInt(bufer.substring(0, r1));
 			iw = Math.abs(ix1-ix);
 			ih = Math.abs(iy1-iy);
@@ -480,7 +480,7 @@ public class M extends Canvas implements Runnable {
 				if ((iy<0)) iy = 0;
 				if ((ix1<0)) ix1 = 0;
 				if ((iy1<0)) iy1 = 0;
-				bufer = new String("1 572 "+ix+ (char) 32+iy+ (char) 32+ix1+ (char) 32+iy1);
+				bufer = "1 572 "+ix+' '+iy+' '+ix1+' '+iy1;
 				str = new String(str.substring(0, instr)+bufer+str.substring(instr+lenstr, str.length()));
 				Lib_fsa.write_file(dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+".ski", str);
 			}
@@ -523,7 +523,7 @@ public class M extends Canvas implements Runnable {
 	}
 
 	public static void skinsetup() throws Exception {
-		if ((curdisk.compareTo(String.valueOf('b'))==0)) {
+		if ((curdisk.compareTo("b")==0)) {
 			Display.getDisplay(FW.fw).setCurrent(T);
 			FW.CD = T;
 			clearcanvas();
@@ -540,7 +540,7 @@ public class M extends Canvas implements Runnable {
 				if (command != null) break;
 			}
 		} else {
-			if ((Lib_fsa.size_disk(String.valueOf('/')+curdisk+'/')>=Lib_fsa.size_dir("/b/mobile/skins/"+skins[iid-1]))) {
+			if ((Lib_fsa.size_disk("/"+curdisk+'/')>=Lib_fsa.size_dir("/b/mobile/skins/"+skins[iid-1]))) {
 				str = new String(Lib_fsa.list_dir("/b/mobile/skins/"+skins[iid-1]));
 				Lib_fsa.make_dir(dirskins+skins[iid-1]);
 				num = Lib_fsa.num_dir("/b/mobile/skins/"+skins[iid-1]);
@@ -704,7 +704,7 @@ public class M extends Canvas implements Runnable {
 		rs = RS.openRecordStore("rms");
 		curdisk = new String(RS.readRecordStoreEntry(rs, 1));
 		RS.closeRecordStore(rs);
-		if ((curdisk.compareTo("")==0)) curdisk = new String(String.valueOf('a'));
+		if ((curdisk.compareTo("")==0)) curdisk = "a";
 		dirskins = new String("/"+curdisk+"/mobile/skins/");
 		cmdnext = new Command("ок", Command.OK, 1);
 		cmdquit = new Command("выход", Command.EXIT, 1);
