@@ -461,9 +461,8 @@ public class M extends Canvas implements Runnable {
 					ih = Lib_hexdec.hex2dec(Lib_rb.read_byte(dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+"999"+".dat", 8, 1));
 				}
 				Thread.sleep(100);
-				Command command = FW.LC;
+				clicked = FW.LC;
 				FW.LC = null;
-				clicked = command;
 				if (clicked != null) break;
 			}
 			if ((clicked!=cmdback)) {
@@ -719,9 +718,8 @@ public class M extends Canvas implements Runnable {
 			menu();
 			for (;;){
 				Thread.sleep(100);
-				Command command = FW.LC;
+				clicked = FW.LC;
 				FW.LC = null;
-				clicked = command;
 				if (clicked != null) break;
 			}
 			if (clicked==cmdquit) {
@@ -757,9 +755,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -797,9 +794,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -834,9 +830,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -872,9 +867,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -912,9 +906,8 @@ public class M extends Canvas implements Runnable {
 					menuskins("/b/mobile/skins/");
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -953,9 +946,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
@@ -993,9 +985,8 @@ public class M extends Canvas implements Runnable {
 					menuskins(dirskins);
 					for (;;){
 						Thread.sleep(100);
-						Command command = FW.LC;
+						clicked = FW.LC;
 						FW.LC = null;
-						clicked = command;
 						if (clicked != null) break;
 					}
 					if ((clicked!=cmdback)) {
