@@ -449,11 +449,11 @@ public class M extends Canvas implements Runnable {
 				if (KP==-5) ix++;
 				if (KP==-1) iy--;
 				if (KP==-6) iy++;
-				if (KP==52) iw--;
-				if (KP==54) iw++;
-				if (KP==50) ih--;
-				if (KP==56) ih++;
-				if (KP==53) {
+				if (KP==KEY_NUM4) iw--;
+				if (KP==KEY_NUM6) iw++;
+				if (KP==KEY_NUM2) ih--;
+				if (KP==KEY_NUM8) ih++;
+				if (KP==KEY_NUM5) {
 					if ((Lib_fsa.exists_file(dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+"999"+".dat")==0)) {
 						System.out.println("нет "+dirskins+skins[iid-1]+skins[iid-1].substring(0, skins[iid-1].length()-1)+"999"+".dat");
 					}
